@@ -1,0 +1,24 @@
+package cloud.dorroro.aqualink.ui.fragment
+
+import android.text.Editable
+import android.text.TextWatcher
+import cloud.dorroro.aqualink.databinding.DialogAddTaskBinding
+import kotlin.jvm.internal.Ref
+
+// Refreshes the task preview using the trigger mode that is current when the text changes.
+private class AddTaskPreviewWatcherFirst(
+    private val dialogBinding: DialogAddTaskBinding,
+    private val currentTriggerMode: Ref.ObjectRef<String>,
+    private val fragment: ControlsFragment
+) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    /**
+     * Only this callback acts, once per edit, after the text has changed.
+     */
+    override fun afterTextChanged(s: Editable?) {
+        // The watcher holds the fragment and binding for as long as the edited field keeps it
+        // attached.
+        fragment.updatePreview(dialogBinding, currentTriggerMode.element)
+    }
+}
