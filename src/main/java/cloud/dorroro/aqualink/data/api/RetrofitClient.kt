@@ -22,7 +22,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitClient {
 
-    private const val BASE_URL = "https://api.example/"
+    // The backend address; the system property aqualink.api.url points the app at another backend.
+    private val BASE_URL = System.getProperty("aqualink.api.url") ?: "https://api.example/"
     private const val PREFS_NAME = "aqualink_prefs"
     private const val KEY_TOKEN = "***"
     private const val KEY_ROLE = "user_role"

@@ -41,7 +41,7 @@ object LocalCache {
      * Lazy, so the application instance is only looked up on first cache access.
      */
     private val prefs by lazy {
-        AquaLinkApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        AquaLinkApp.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     // 传感器缓存

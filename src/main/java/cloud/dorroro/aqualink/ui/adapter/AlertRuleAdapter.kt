@@ -46,7 +46,7 @@ class AlertRuleAdapter(
         fun bind(rule: AlertRule) {
             binding.tvRuleName.text = rule.name
 
-            val condition = when (rule.mode) {
+            val condition = when (rule.getMode()) {
                 AlertRule.RuleMode.CHANGE_SENSOR -> {
                     // A blank sensorName falls back to the map, then to "传感器#id". A null sensorId
                     // looks up key 0.
@@ -63,7 +63,7 @@ class AlertRuleAdapter(
                 AlertRule.RuleMode.EXPRESSION -> "表达式: ${rule.expression}"
                 // Only the exact logic "OR" joins with " | ". Anything else, including null, joins
                 // with " & ", e.g. "A > 5 & B ≤ 2".
-                AlertRule.RuleMode.MULTI -> rule.conditionsList.joinToString(
+                AlertRule.RuleMode.MULTI -> rule.getConditionsList().joinToString(
                     if (rule.logic == "OR") " | " else " & "
                 ) { cond ->
                     val name = sensorNames[cond.sensor_id] ?: "传感器#${cond.sensor_id}"

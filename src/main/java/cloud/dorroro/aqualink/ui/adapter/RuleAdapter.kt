@@ -63,7 +63,7 @@ class RuleAdapter(
                     // Only the exact string "OR" joins with " | ". Null or any other value joins
                     // with " & ".
                     val op = if (rule.logic == "OR") " | " else " & "
-                    rule.conditionsList.joinToString(op) { c ->
+                    rule.getConditionsList().joinToString(op) { c ->
                         val name = sensorNames[c.sensor_id] ?: "传感器#${c.sensor_id}"
                         "$name ${formatOperator(c.operator)} ${c.threshold}"
                     }

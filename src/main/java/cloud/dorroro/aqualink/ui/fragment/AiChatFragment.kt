@@ -273,8 +273,8 @@ class AiChatFragment : BottomSheetDialogFragment() {
                             val pending = msg?.pendingDeviceControl
                             if (msg != null && pending != null) {
                                 messages[msgIndex] = msg.copy(
-                                    pendingDeviceControl = pending.copy(success = true),
-                                    result = "$actionText ${chunk.deviceName} 成功"
+                                    pendingDeviceControl = pending.copy(confirmed = true),
+                                    actionResult = "$actionText ${chunk.deviceName} 成功"
                                 )
                                 chatAdapter.submitList(messages.toList())
                             }
@@ -285,8 +285,8 @@ class AiChatFragment : BottomSheetDialogFragment() {
                             val pending = msg?.pendingDeviceControl
                             if (msg != null && pending != null) {
                                 messages[msgIndex] = msg.copy(
-                                    pendingDeviceControl = pending.copy(success = false),
-                                    result = "操作失败"
+                                    pendingDeviceControl = pending.copy(confirmed = false),
+                                    actionResult = "操作失败"
                                 )
                                 chatAdapter.submitList(messages.toList())
                             }
@@ -308,8 +308,8 @@ class AiChatFragment : BottomSheetDialogFragment() {
                 val pending = msg?.pendingDeviceControl
                 if (msg != null && pending != null) {
                     messages[msgIndex] = msg.copy(
-                        pendingDeviceControl = pending.copy(success = false),
-                        result = "已忽略"
+                        pendingDeviceControl = pending.copy(confirmed = false),
+                        actionResult = "已忽略"
                     )
                     chatAdapter.submitList(messages.toList())
                 }
@@ -600,8 +600,8 @@ class AiChatFragment : BottomSheetDialogFragment() {
         val pending = msg?.pendingRuleSuggestion
         if (msg != null && pending != null) {
             messages[msgIndex] = msg.copy(
-                pendingRuleSuggestion = pending.copy(success = success),
-                result = result
+                pendingRuleSuggestion = pending.copy(imported = success),
+                actionResult = result
             )
             chatAdapter.submitList(messages.toList())
         }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import cloud.dorroro.aqualink.R
 import cloud.dorroro.aqualink.data.model.AlertRule
 
-private suspend fun ControlsFragment.performDeleteAlertRule(rule: AlertRule) {
+internal suspend fun ControlsFragment.performDeleteAlertRule(rule: AlertRule) {
     repository.deleteAlertRule(rule.id)
         .onSuccess {
             // The delete can finish after the fragment leaves its host, and requireContext would

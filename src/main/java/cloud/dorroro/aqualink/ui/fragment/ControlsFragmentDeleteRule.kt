@@ -5,7 +5,7 @@ import android.widget.Toast
 import cloud.dorroro.aqualink.R
 import cloud.dorroro.aqualink.data.model.AutomationRule
 
-private suspend fun ControlsFragment.performDeleteRule(rule: AutomationRule) {
+internal suspend fun ControlsFragment.performDeleteRule(rule: AutomationRule) {
     repository.deleteAutomationRule(rule.id)
         .onSuccess {
             // The delete can finish after the fragment leaves its host, and requireContext would

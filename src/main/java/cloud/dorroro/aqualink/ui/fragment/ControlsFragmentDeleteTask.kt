@@ -5,7 +5,7 @@ import android.widget.Toast
 import cloud.dorroro.aqualink.R
 import cloud.dorroro.aqualink.data.model.ScheduledTask
 
-private suspend fun ControlsFragment.performDeleteTask(task: ScheduledTask) {
+internal suspend fun ControlsFragment.performDeleteTask(task: ScheduledTask) {
     repository.deleteScheduledTask(task.id)
         .onSuccess {
             // The delete can finish after the fragment leaves its host, and requireContext would

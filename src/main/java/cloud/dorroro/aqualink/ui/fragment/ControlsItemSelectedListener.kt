@@ -6,7 +6,7 @@ import android.widget.AdapterView
 /**
  * Passes on only the position; a cleared selection calls nothing.
  */
-private class ControlsItemSelectedListener(private val listener: (Int) -> Unit) : AdapterView.OnItemSelectedListener {
+internal class ControlsItemSelectedListener(private val listener: (Int) -> Unit) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         listener(position)
     }

@@ -152,7 +152,7 @@ class DashboardFragment : Fragment() {
 
     private fun updateOfflineBanner() {
         if (_binding == null) return
-        binding.tvOfflineBanner.visibility = if (LocalCache.isOfflineMode()) {
+        binding.tvOfflineBanner.visibility = if (LocalCache.isOfflineMode) {
             View.VISIBLE
         } else {
             View.GONE
@@ -229,7 +229,7 @@ class DashboardFragment : Fragment() {
                 .onSuccess { boards ->
                     if (boards.isNotEmpty() && _binding != null) {
                         binding.boardStatusContainer.visibility = View.VISIBLE
-                        val offlineMode = LocalCache.isOfflineMode()
+                        val offlineMode = LocalCache.isOfflineMode
                         // 缓存模式下不计算在线状态
                         val online = if (offlineMode) {
                             0

@@ -233,7 +233,7 @@ class SensorsFragment : Fragment() {
                     // 更新适配器
                     sensorDataAdapter.setSensorInfo(
                         sensors.associate { it.id to it.name },
-                        sensors.associate { it.id to it.unit }
+                        sensors.associate { it.id to (it.unit ?: "") }
                     )
                     sensorDataAdapter.submitList(data)
 
