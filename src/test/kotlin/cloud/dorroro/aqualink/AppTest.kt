@@ -102,6 +102,12 @@ abstract class AppTest {
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
+    /** A click whose listener runs later, as a dialog's buttons post theirs. */
+    fun View.tap() {
+        performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun <V : View> Activity.view(id: Int): V = findViewById(id)

@@ -23,8 +23,10 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 
 /**
- * API Service interface for AquaLink Backend
+ * API Service interface for AquaLink Backend. Without wildcards in its signatures, Retrofit can
+ * read the Map<String, Any> bodies.
  */
+@JvmSuppressWildcards
 interface ApiService {
 
     // ==================== Authentication ====================
