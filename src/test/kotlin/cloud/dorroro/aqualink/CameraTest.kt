@@ -24,7 +24,7 @@ class CameraTest : AppTest() {
 
     /** The numbers tvRecordingStats shows: count, size in MB, retention days. */
     private fun MainActivity.stats() =
-        Regex("\\d+(\\.\\d+)?").findAll(view<TextView>(R.id.tvRecordingStats).text).map { it.value }.toList()
+        Regex("\\d+(\\.\\d+)?").findAll(view<TextView>(R.id.tvRecordingStats).text).map { it.value.toDouble() }.toList()
 
     private fun recordingTypes() = table("recordings").map { it["type"] }
 
@@ -55,7 +55,7 @@ class CameraTest : AppTest() {
         signIn()
         val activity = openTab(R.id.navigation_camera)
         // 2 recordings, 62.0 MB, kept 90 days (the seed's setting).
-        assertEquals(listOf("2", "62.0", "90"), activity.stats())
+        assertEquals(listOf(2.0, 62.0, 90.0), activity.stats())
         assertEquals(table("recordings").map { it["filename"] }.reversed(), activity.listed(R.id.tvFilename))
 
         activity.click(R.id.btnStartRecording)
@@ -90,7 +90,7 @@ class CameraTest : AppTest() {
         answerCleanup(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("rec_yesterday.mp4"), table("recordings").map { it["filename"] })
         idleUntil { activity.listed(R.id.tvFilename) == listOf("rec_yesterday.mp4") }
-        idleUntil { activity.stats() == listOf("1", "12.0", "90") }
+        idleUntil { activity.stats() == listOf(1.0, 12.0, 90.0) }
     }
 
     @Test

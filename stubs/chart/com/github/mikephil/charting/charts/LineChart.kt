@@ -35,18 +35,14 @@ class LineChart @JvmOverloads constructor(
         set(value) { field = value; invalidate() }
 
     private var gridBackground = false
-    private var touch = true
-    private var pinchZoom = false
-
-    val isDrawGridBackgroundEnabled get() = gridBackground
-    val isTouchEnabled get() = touch
-    val isPinchZoomEnabled get() = pinchZoom
 
     fun setDrawGridBackground(enabled: Boolean) { gridBackground = enabled; invalidate() }
     /** Kept for the callers; this chart does not react to touches. */
-    fun setTouchEnabled(enabled: Boolean) { touch = enabled }
+    @Suppress("UNUSED_PARAMETER")
+    fun setTouchEnabled(enabled: Boolean) {}
     /** Kept for the callers; this chart does not zoom. */
-    fun setPinchZoom(enabled: Boolean) { pinchZoom = enabled }
+    @Suppress("UNUSED_PARAMETER")
+    fun setPinchZoom(enabled: Boolean) {}
 
     /** Drops the data, leaving the "无数据" hint. */
     fun clear() { data = null }
@@ -165,11 +161,6 @@ class LineChart @JvmOverloads constructor(
                 canvas.drawText(set.label, x + box + 4 * dp, baseline, textPaint)
                 x += box + 4 * dp + textPaint.measureText(set.label) + 12 * dp
             }
-        }
-        if (description.isEnabled && description.text.isNotEmpty()) {
-            textPaint.color = Color.DKGRAY
-            textPaint.textAlign = Paint.Align.RIGHT
-            canvas.drawText(description.text, rect.right, rect.bottom - 4 * dp, textPaint)
         }
     }
 }

@@ -7,10 +7,8 @@ open class ComponentBase {
     var isEnabled = true
 }
 
-/** The text in the bottom-right corner. */
-class Description : ComponentBase() {
-    var text = ""
-}
+/** The chart's description; this chart draws none, so only the switch is kept. */
+class Description : ComponentBase()
 
 /** The row of set labels under the chart, each in its set's colour. */
 class Legend : ComponentBase()
