@@ -1,6 +1,7 @@
 package cloud.dorroro.aqualink
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
@@ -13,6 +14,7 @@ import cloud.dorroro.aqualink.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class CameraTest : AppTest() {
@@ -91,6 +93,16 @@ class CameraTest : AppTest() {
         assertEquals(listOf("rec_yesterday.mp4"), table("recordings").map { it["filename"] })
         idleUntil { activity.listed(R.id.tvFilename) == listOf("rec_yesterday.mp4") }
         idleUntil { activity.stats() == listOf(1.0, 12.0, 90.0) }
+    }
+
+    @Test
+    fun opensTheCloudStorageLink() {
+        signIn()
+        val activity = openTab(R.id.navigation_camera)
+        activity.click(R.id.btnOpenCloudStorage)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://storage.example/", opened.dataString)
     }
 
     @Test
