@@ -1,5 +1,6 @@
 package cloud.dorroro.aqualink
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.widget.Button
@@ -18,6 +19,9 @@ class LoginTest : AppTest() {
     @Test
     fun logsInRefusingEmptyFieldsAndWrongPasswords() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // The app's start made the alert channel.
+        val channel = app.getSystemService(NotificationManager::class.java).notificationChannels.single()
+        assertEquals(str(R.string.alert_channel_name), channel.name)
         val login = activity.view<Button>(R.id.btnLogin)
 
         activity.view<EditText>(R.id.etUsername).setText("admin")
