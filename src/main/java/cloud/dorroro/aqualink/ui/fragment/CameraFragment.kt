@@ -145,15 +145,15 @@ class CameraFragment : Fragment() {
             startActivity(intent)
         }
         
+        // 初始化UI
+        updateFlashUI()
+        
         // 演示用户：隐藏灯光控制按钮
         if (RetrofitClient.isDemoUser()) {
             binding.btnFlashOn.visibility = View.GONE
             binding.btnFlashOff.visibility = View.GONE
             binding.btnFlashAutoToggle.visibility = View.GONE
         }
-        
-        // 初始化UI
-        updateFlashUI()
     }
     
     private fun setupTypeFilter() {
