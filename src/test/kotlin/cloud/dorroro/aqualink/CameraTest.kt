@@ -10,6 +10,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cloud.dorroro.aqualink.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -24,9 +25,7 @@ class CameraTest : AppTest() {
 
     private fun MainActivity.click(id: Int) = view<View>(id).performClick()
 
-    /** The numbers tvRecordingStats shows: count, size in MB, retention days. */
-    private fun MainActivity.stats() =
-        Regex("\\d+(\\.\\d+)?").findAll(view<TextView>(R.id.tvRecordingStats).text).map { it.value.toDouble() }.toList()
+    private fun MainActivity.stats() = view<TextView>(R.id.tvRecordingStats).text.toString()
 
     private fun recordingTypes() = table("recordings").map { it["type"] }
 
@@ -57,7 +56,7 @@ class CameraTest : AppTest() {
         signIn()
         val activity = openTab(R.id.navigation_camera)
         // 2 recordings, 62.0 MB, kept 90 days (the seed's setting).
-        assertEquals(listOf(2.0, 62.0, 90.0), activity.stats())
+        assertEquals("录像: 2条 | 62.0MB | 保留90天", activity.stats())
         assertEquals(table("recordings").map { it["filename"] }.reversed(), activity.listed(R.id.tvFilename))
 
         activity.click(R.id.btnStartRecording)
@@ -70,6 +69,10 @@ class CameraTest : AppTest() {
         activity.click(R.id.btnGenerateVideo)
         idleUntil { recordingTypes().size == 4 }
         assertEquals("hourly_video", recordingTypes().last())
+        // A pull reloads the stats and ends with the spinner gone.
+        val swipe = activity.view<SwipeRefreshLayout>(R.id.swipeRefresh).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { !swipe.isRefreshing && activity.stats().startsWith("录像: 4条") }
 
         activity.view<Spinner>(R.id.spinnerTypeFilter).setSelection(3)
         idleUntil { activity.listed(R.id.tvDuration).size == 2 }
@@ -92,7 +95,7 @@ class CameraTest : AppTest() {
         answerCleanup(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("rec_yesterday.mp4"), table("recordings").map { it["filename"] })
         idleUntil { activity.listed(R.id.tvFilename) == listOf("rec_yesterday.mp4") }
-        idleUntil { activity.stats() == listOf(1.0, 12.0, 90.0) }
+        idleUntil { activity.stats() == "录像: 1条 | 12.0MB | 保留90天" }
     }
 
     @Test

@@ -353,6 +353,8 @@ class CameraFragment : Fragment() {
     private fun loadRecordingStats() {
         lifecycleScope.launch {
             val result = repository.getRecordingStats()
+            // The last of the three loads a pull starts, so it ends the pull's spinner.
+            _binding?.swipeRefresh?.isRefreshing = false
             
             result.onSuccess { stats ->
                 if (_binding != null && isAdded) {
@@ -363,7 +365,7 @@ class CameraFragment : Fragment() {
                     val retentionDays = stats["retention_days"] as? Number ?: 90
                     // Size shows one decimal, e.g. 12.345 becomes "12.3". String.format uses the
                     // device locale, so the separator may be a comma.
-                    binding.tvRecordingStats.text = "录像: ${totalCount}条 | ${String.format("%.1f", totalSizeMb.toDouble())}MB | 保留${retentionDays}天"
+                    binding.tvRecordingStats.text = "录像: ${totalCount.toInt()}条 | ${String.format("%.1f", totalSizeMb.toDouble())}MB | 保留${retentionDays.toInt()}天"
                 }
             }
             result.onFailure { e ->
