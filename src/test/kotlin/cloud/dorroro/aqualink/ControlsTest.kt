@@ -43,6 +43,8 @@ class ControlsTest : AppTest() {
         rowOf(R.id.rvDevices, R.id.tvDeviceName, light).findViewById<View>(R.id.switchDevice).performClick()
         idleUntil { row("devices", 2)["is_on"] == true }
         assertEquals(listOf(2), table("devices").filter { it["is_on"] == true }.map { (it["id"] as Number).toInt() })
+        refuseToggle(R.string.error_control_device) { rowOf(R.id.rvDevices, R.id.tvDeviceName, light).findViewById(R.id.switchDevice) }
+        assertEquals(table("devices").map { it["is_on"] == true }, switches())
     }
 
     @Test
@@ -75,6 +77,8 @@ class ControlsTest : AppTest() {
         assertEquals(1, table("automation_rules").size)
 
         idleUntil { ruleRows().single().text(R.id.tvRuleCondition).endsWith("6.8") }
+        refuseToggle(R.string.error_update_rule) { ruleRows().single().findViewById(R.id.switchActive) }
+        assertEquals(true, saved["is_active"])
         ruleRows().single().findViewById<View>(R.id.switchActive).performClick()
         idleUntil { saved["is_active"] == false && !ruleRows().single().findViewById<CompoundButton>(R.id.switchActive).isChecked }
 
@@ -124,6 +128,7 @@ class ControlsTest : AppTest() {
             listOf("name", "sensor_id", "operator", "threshold", "severity", "device_id").map { saved[it] })
 
         val switch = { alertRows().first { it.text(R.id.tvRuleName) == "TDS 过高" }.findViewById<CompoundButton>(R.id.switchActive) }
+        refuseToggle(R.string.error_update_rule, switch)
         switch().performClick()
         idleUntil { saved["is_active"] == false && !switch().isChecked }
 
@@ -273,6 +278,17 @@ class ControlsTest : AppTest() {
     private fun alertRows() = rows(R.id.rvAlertRules)
     private fun switches() = rows(R.id.rvDevices).map { it.findViewById<CompoundButton>(R.id.switchDevice).isChecked }
     private fun rowOf(list: Int, nameId: Int, name: String) = rows(list).first { it.text(nameId) == name }
+
+    /** Taps the switch while the backend refuses the call; it must show its old state again. */
+    private fun refuseToggle(error: Int, switch: () -> CompoundButton) {
+        settle()
+        val before = switch().isChecked
+        backend.failNext = 1
+        switch().performClick()
+        idleUntil { latestToast() == str(error) }
+        settle()
+        assertEquals(before, switch().isChecked)
+    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -229,6 +229,8 @@ class ControlsFragment : Fragment() {
             command().onFailure { e ->
                 Log.e(TAG, "控制设备失败", e)
                 toast(getString(R.string.error_control_device))
+                // An equal reloaded list rebinds nothing, so the refused switch is rebound here.
+                deviceAdapter.notifyDataSetChanged()
             }
             loadDevices()
         }
@@ -259,8 +261,9 @@ class ControlsFragment : Fragment() {
                 .onFailure { e ->
                     Log.e(TAG, "切换规则失败", e)
                     toast(getString(R.string.error_update_rule))
+                    // An equal reloaded list rebinds nothing, so the refused switch is rebound here.
+                    ruleAdapter.notifyDataSetChanged()
                 }
-            // Reloaded either way, so a failed switch flips back.
             loadRules()
         }
     }
@@ -271,6 +274,7 @@ class ControlsFragment : Fragment() {
                 .onFailure { e ->
                     Log.e(TAG, "切换警报规则失败", e)
                     toast(getString(R.string.error_update_rule))
+                    alertRuleAdapter.notifyDataSetChanged()
                 }
             loadAlertRules()
         }
