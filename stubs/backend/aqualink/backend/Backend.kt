@@ -458,7 +458,7 @@ class Backend(private val seedFile: File = File("stubs/backend/seed.json")) {
     private fun snapshot(): ByteArray {
         val w = 64; val h = 48
         val devices = table("devices")
-        val lit = devices.any { it["type"] == "light" && it["is_on"] == true } || flashActions.isNotEmpty() && flashActions.last() != "off"
+        val lit = devices.any { it["type"] == "light" && it["is_on"] == true } || flashActions.lastOrNull() in setOf("FLASH_ON", "FLASH_SNAPSHOT")
         val bg = if (lit) intArrayOf(40, 150, 220) else intArrayOf(10, 50, 90)
         val onCount = devices.count { it["is_on"] == true }
         val raw = ByteArrayOutputStream()
