@@ -70,12 +70,21 @@ class CameraTest : AppTest() {
         idleUntil { recordingTypes().size == 4 }
         assertEquals("hourly_video", recordingTypes().last())
         // A pull reloads the stats and ends with the spinner gone.
-        val swipe = activity.view<SwipeRefreshLayout>(R.id.swipeRefresh).apply { isRefreshing = true }
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = activity.view<SwipeRefreshLayout>(R.id.swipeRefresh)
+        fun pull() {
+            swipe.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        pull()
         idleUntil { !swipe.isRefreshing && activity.stats().startsWith("录像: 4条") }
 
         activity.view<Spinner>(R.id.spinnerTypeFilter).setSelection(3)
         idleUntil { activity.listed(R.id.tvDuration).size == 2 }
+        assertEquals(listOf("recording", "recording"), activity.listed(R.id.tvDuration))
+        // The filter holds through a pull.
+        pull()
+        idleUntil { !swipe.isRefreshing }
+        settle()
         assertEquals(listOf("recording", "recording"), activity.listed(R.id.tvDuration))
     }
 

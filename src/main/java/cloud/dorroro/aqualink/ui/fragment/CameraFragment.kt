@@ -63,6 +63,8 @@ class CameraFragment : Fragment() {
     
     // 分页
     private var recordingsPage: Int = 1
+    // 当前类型筛选，刷新、停止录像和清理后的重新加载沿用它
+    private var recordingsType: String? = null
     
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -170,6 +172,7 @@ class CameraFragment : Fragment() {
             override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Any filter change restarts from the first page.
                 recordingsPage = 1
+                recordingsType = typeValues[position]
                 loadRecordings(typeValues[position])
             }
             override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
@@ -263,13 +266,14 @@ class CameraFragment : Fragment() {
     }
     
     private fun toggleFlash() {
-        // The command is chosen from the state at tap time. flashOn flips only after the server
-        // accepts it, so a failed request leaves the buttons matching the last confirmed state.
+        // The command is chosen from the state at tap time. flashOn is set to that command's state
+        // only after the server accepts it, so a failed request leaves the buttons matching the
+        // last confirmed state, and a second tap before the reply cannot flip it back.
         val action = if (flashOn) "FLASH_OFF" else "FLASH_ON"
         lifecycleScope.launch {
             val result = repository.controlFlash(action)
             result.onSuccess {
-                flashOn = !flashOn
+                flashOn = action == "FLASH_ON"
                 updateFlashUI()
                 if (isAdded) {
                     Toast.makeText(requireContext(), if (flashOn) "闪光灯已开启" else "闪光灯已关闭", Toast.LENGTH_SHORT).show()
@@ -284,13 +288,13 @@ class CameraFragment : Fragment() {
     }
     
     private fun toggleFlashAutoMode() {
-        // Same pattern as toggleFlash: the action is picked first, and the flag flips only on
-        // success.
+        // Same pattern as toggleFlash: the action is picked first, and the flag is set to it only
+        // on success.
         val action = if (flashAutoMode) "AUTO_OFF" else "AUTO_ON"
         lifecycleScope.launch {
             val result = repository.controlFlash(action)
             result.onSuccess {
-                flashAutoMode = !flashAutoMode
+                flashAutoMode = action == "AUTO_ON"
                 updateFlashUI()
                 if (isAdded) {
                     Toast.makeText(requireContext(), "自动模式已${if (flashAutoMode) "开启" else "关闭"}", Toast.LENGTH_SHORT).show()
@@ -323,9 +327,10 @@ class CameraFragment : Fragment() {
         }
     }
     
-    private fun loadRecordings(type: String? = null) {
+    private fun loadRecordings(type: String? = recordingsType) {
         lifecycleScope.launch {
-            // Requests page recordingsPage with 20 items, filtered by type when one is given.
+            // Requests page recordingsPage with 20 items, filtered by type, which defaults to the
+            // type selected in the filter.
             val result = repository.getRecordings(recordingsPage, 20, type)
             
             result.onSuccess { data ->
