@@ -128,7 +128,7 @@ class SettingsFragment : Fragment() {
         lifecycleScope.launch {
             repository.getEmailSettings()
                 .onSuccess { settings ->
-                    if (!isAdded) return@onSuccess
+                    if (_binding == null) return@onSuccess
                     binding.etSmtpServer.setText(settings.smtpServer)
                     binding.etSmtpPort.setText(settings.smtpPort.toString())
                     binding.etSmtpUser.setText(settings.username)
@@ -145,7 +145,7 @@ class SettingsFragment : Fragment() {
         lifecycleScope.launch {
             repository.getWebdavSettings()
                 .onSuccess { settings ->
-                    if (!isAdded) return@onSuccess
+                    if (_binding == null) return@onSuccess
                     binding.etWebdavUrl.setText(settings.url)
                     binding.etWebdavUsername.setText(settings.username)
                     binding.etWebdavPassword.setText("")
@@ -158,7 +158,7 @@ class SettingsFragment : Fragment() {
         lifecycleScope.launch {
             repository.getAiSettings()
                 .onSuccess { settings ->
-                    if (!isAdded) return@onSuccess
+                    if (_binding == null) return@onSuccess
                     binding.etApiUrl.setText(settings.apiUrl)
 
                     // A model name not in modelList leaves the spinner on its current item. Saving
@@ -176,7 +176,7 @@ class SettingsFragment : Fragment() {
         lifecycleScope.launch {
             repository.getSystemSettings()
                 .onSuccess { settings ->
-                    if (!isAdded) return@onSuccess
+                    if (_binding == null) return@onSuccess
 
                     (settings["heartbeat_timeout"] as? Number)?.let {
                         binding.etHeartbeatTimeout.setText(it.toInt().toString())
