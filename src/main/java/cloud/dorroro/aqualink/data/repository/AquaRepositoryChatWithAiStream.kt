@@ -13,6 +13,8 @@ internal suspend fun FlowCollector<AquaRepository.AiStreamChunk>.emitChatWithAiS
     message: String,
     repository: AquaRepository
 ) {
+    // Closed in finally, so the response stream is released however reading ends.
+    var reader: BufferedReader? = null
     try {
         val response = repository.api.chatWithAi(mapOf("message" to message))
         if (!response.isSuccessful) {
@@ -23,7 +25,7 @@ internal suspend fun FlowCollector<AquaRepository.AiStreamChunk>.emitChatWithAiS
 
         val responseBody = response.body()
         val stream = responseBody?.byteStream()
-        val reader = BufferedReader(InputStreamReader(stream))
+        reader = BufferedReader(InputStreamReader(stream))
         var line: String?
         while (
             reader.readLine().also { line = it } != null
@@ -161,10 +163,11 @@ internal suspend fun FlowCollector<AquaRepository.AiStreamChunk>.emitChatWithAiS
                 }
             }
         }
-        reader.close()
     } catch (e: Exception) {
         // Any failure, including network errors, ends the flow with an Error chunk instead of
         // throwing to the collector.
         emit(AquaRepository.AiStreamChunk.Error(e.message ?: "网络错误"))
+    } finally {
+        reader?.close()
     }
 }
