@@ -80,7 +80,8 @@ class TaskAdapter(
         private fun formatInterval(seconds: Int): String {
             if (seconds <= 0) return ""
             // Only whole hours show as hours: 7200 gives 2 hours, 5400 gives 90 minutes, and 90
-            // gives 1 minute because seconds are truncated.
+            // gives 1 minute because seconds are truncated. Under a minute shows seconds.
+            if (seconds < 60) return "${seconds}秒"
             if (seconds >= 3600 && seconds % 3600 == 0) {
                 val hours = seconds / 3600
                 return hours.toString() + itemView.context.getString(R.string.interval_unit_hours)
