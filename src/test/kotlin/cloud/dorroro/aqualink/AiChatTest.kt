@@ -66,7 +66,7 @@ class AiChatTest : AppTest() {
 
         send("喂一下喂食器")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).tap()
-        assertEquals(false, messages().last().pendingDeviceControl?.confirmed)
+        idleUntil { messages().last().pendingDeviceControl?.confirmed == false }
         assertEquals("已忽略", messages().last().actionResult)
         assertTrue(backend.fedDevices.isEmpty())
     }
