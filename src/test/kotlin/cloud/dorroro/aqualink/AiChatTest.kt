@@ -86,6 +86,24 @@ class AiChatTest : AppTest() {
     }
 
     @Test
+    fun theCardsOwnButtonsAnswerTheRequest() {
+        openChat()
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.rvChat)
+        send("喂一下喂食器")
+        list.rows().last().findViewById<View>(R.id.btnCancelAction).tap()
+        assertEquals("已忽略", messages().last().actionResult)
+
+        send("帮我建个规则：水温高于29时打开加热棒")
+        val first = ShadowDialog.getLatestDialog()
+        list.rows().last().findViewById<View>(R.id.btnImportRule).tap()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(ask !== first)
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        idleUntil { messages().last().pendingRuleSuggestion?.imported == true }
+        assertEquals(1, table("automation_rules").size)
+    }
+
+    @Test
     fun showsAFailedRequestInTheBubble() {
         openChat()
         backend.failNext = 1

@@ -21,7 +21,9 @@ import cloud.dorroro.aqualink.databinding.ItemChatWelcomeBinding
 import io.noties.markwon.Markwon
 
 class ChatAdapter(
-    private val markwon: Markwon
+    private val markwon: Markwon,
+    private val onActionClick: (Int, Boolean) -> Unit,
+    private val onRuleClick: (Int, Boolean) -> Unit
 ) : ListAdapter<ChatMessage, RecyclerView.ViewHolder>(ChatDiffCallback()) {
 
     companion object {
@@ -194,6 +196,8 @@ class ChatAdapter(
                         binding.tvActionInfo.setTextColor(Color.parseColor("#E65100"))
                         binding.btnActionConfirm.visibility = View.VISIBLE
                         binding.btnCancelAction.visibility = View.VISIBLE
+                        binding.btnActionConfirm.setOnClickListener { onActionClick(adapterPosition, true) }
+                        binding.btnCancelAction.setOnClickListener { onActionClick(adapterPosition, false) }
                     }
                 }
             } else {
@@ -260,6 +264,8 @@ class ChatAdapter(
                         binding.tvRuleInfo.setTextColor(Color.parseColor("#1565C0"))
                         binding.btnImportRule.visibility = View.VISIBLE
                         binding.btnIgnoreRule.visibility = View.VISIBLE
+                        binding.btnImportRule.setOnClickListener { onRuleClick(adapterPosition, true) }
+                        binding.btnIgnoreRule.setOnClickListener { onRuleClick(adapterPosition, false) }
                     }
                 }
             } else {

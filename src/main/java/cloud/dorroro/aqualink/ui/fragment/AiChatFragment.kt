@@ -57,7 +57,31 @@ class AiChatFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val markwon = Markwon.create(requireContext())
-        chatAdapter = ChatAdapter(markwon)
+        // The card's buttons answer a pending request as the dialog does: confirm and import open
+        // the dialog again, cancel and ignore write the same outcome as its negative button.
+        chatAdapter = ChatAdapter(markwon, { index, confirm ->
+            val msg = messages.getOrNull(index)
+            val pending = msg?.pendingDeviceControl
+            if (msg != null && pending != null) {
+                if (confirm) {
+                    showDeviceControlConfirmDialog(index, AquaRepository.AiStreamChunk.DeviceControlRequest(pending.deviceName, pending.action, pending.deviceId, ""))
+                } else {
+                    messages[index] = msg.copy(pendingDeviceControl = pending.copy(confirmed = false), actionResult = "已忽略")
+                    chatAdapter.submitList(messages.toList())
+                }
+            }
+        }, { index, confirm ->
+            val p = messages.getOrNull(index)?.pendingRuleSuggestion
+            if (p != null) {
+                if (confirm) {
+                    showRuleImportConfirmDialog(index, AquaRepository.AiStreamChunk.AutomationRuleSuggestion(
+                        p.name, p.sensorType, p.operator, p.threshold, p.deviceName, p.action,
+                        p.conditions, p.logic, p.expression, p.cooldown, p.changeOperator, p.changeThreshold))
+                } else {
+                    updateRuleImportStatus(index, false, "已忽略该规则建议")
+                }
+            }
+        })
         binding.rvChat.apply {
             layoutManager = LinearLayoutManager(requireContext()).apply {
                 // Anchors the list to the bottom, so a short chat sits next to the input like a
