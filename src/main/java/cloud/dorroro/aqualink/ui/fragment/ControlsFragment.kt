@@ -486,8 +486,8 @@ class ControlsFragment : Fragment() {
             d.layoutCron.isVisible = triggerMode.element == TRIGGER_CRON
             updatePreview(d, triggerMode.element)
         }
-        d.etIntervalValue.addTextChangedListener(AddTaskPreviewWatcherFirst(d, triggerMode, this))
-        d.etCron.addTextChangedListener(AddTaskPreviewWatcherSecond(d, triggerMode, this))
+        d.etIntervalValue.addTextChangedListener(AddTaskPreviewWatcher(d, triggerMode, this))
+        d.etCron.addTextChangedListener(AddTaskPreviewWatcher(d, triggerMode, this))
         d.spinnerPreset.onItemSelectedListener = ControlsItemSelectedListener { updatePreview(d, triggerMode.element) }
         d.spinnerIntervalUnit.onItemSelectedListener = ControlsItemSelectedListener { updatePreview(d, triggerMode.element) }
         updatePreview(d, triggerMode.element)

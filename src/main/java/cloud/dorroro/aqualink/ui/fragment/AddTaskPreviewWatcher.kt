@@ -6,7 +6,7 @@ import cloud.dorroro.aqualink.databinding.DialogAddTaskBinding
 import kotlin.jvm.internal.Ref
 
 // Refreshes the task preview using the trigger mode that is current when the text changes.
-internal class AddTaskPreviewWatcherFirst(
+internal class AddTaskPreviewWatcher(
     private val dialogBinding: DialogAddTaskBinding,
     private val currentTriggerMode: Ref.ObjectRef<String>,
     private val fragment: ControlsFragment
