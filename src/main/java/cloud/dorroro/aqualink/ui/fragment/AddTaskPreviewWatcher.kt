@@ -3,12 +3,11 @@ package cloud.dorroro.aqualink.ui.fragment
 import android.text.Editable
 import android.text.TextWatcher
 import cloud.dorroro.aqualink.databinding.DialogAddTaskBinding
-import kotlin.jvm.internal.Ref
 
 // Refreshes the task preview using the trigger mode that is current when the text changes.
 internal class AddTaskPreviewWatcher(
     private val dialogBinding: DialogAddTaskBinding,
-    private val currentTriggerMode: Ref.ObjectRef<String>,
+    private val currentTriggerMode: () -> String,
     private val fragment: ControlsFragment
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -19,6 +18,6 @@ internal class AddTaskPreviewWatcher(
     override fun afterTextChanged(s: Editable?) {
         // The watcher holds the fragment and binding for as long as the edited field keeps it
         // attached.
-        fragment.updatePreview(dialogBinding, currentTriggerMode.element)
+        fragment.updatePreview(dialogBinding, currentTriggerMode())
     }
 }

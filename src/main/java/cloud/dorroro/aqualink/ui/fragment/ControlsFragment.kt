@@ -33,7 +33,6 @@ import cloud.dorroro.aqualink.ui.adapter.RuleAdapter
 import cloud.dorroro.aqualink.ui.adapter.TaskAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
@@ -474,23 +473,23 @@ class ControlsFragment : Fragment() {
         d.spinnerPreset.fill(presets.map { getString(it.first) })
         d.spinnerIntervalUnit.fill(listOf(getString(R.string.interval_unit_minutes), getString(R.string.interval_unit_hours)))
 
-        val triggerMode = Ref.ObjectRef<String>().apply { element = TRIGGER_PRESET }
+        var triggerMode = TRIGGER_PRESET
         d.chipGroupTrigger.setOnCheckedStateChangeListener { _, checkedIds ->
-            triggerMode.element = when (checkedIds.firstOrNull()) {
+            triggerMode = when (checkedIds.firstOrNull()) {
                 R.id.chipInterval -> TRIGGER_INTERVAL
                 R.id.chipCron -> TRIGGER_CRON
                 else -> TRIGGER_PRESET
             }
-            d.spinnerPreset.isVisible = triggerMode.element == TRIGGER_PRESET
-            d.layoutInterval.isVisible = triggerMode.element == TRIGGER_INTERVAL
-            d.layoutCron.isVisible = triggerMode.element == TRIGGER_CRON
-            updatePreview(d, triggerMode.element)
+            d.spinnerPreset.isVisible = triggerMode == TRIGGER_PRESET
+            d.layoutInterval.isVisible = triggerMode == TRIGGER_INTERVAL
+            d.layoutCron.isVisible = triggerMode == TRIGGER_CRON
+            updatePreview(d, triggerMode)
         }
-        d.etIntervalValue.addTextChangedListener(AddTaskPreviewWatcher(d, triggerMode, this))
-        d.etCron.addTextChangedListener(AddTaskPreviewWatcher(d, triggerMode, this))
-        d.spinnerPreset.onItemSelectedListener = ControlsItemSelectedListener { updatePreview(d, triggerMode.element) }
-        d.spinnerIntervalUnit.onItemSelectedListener = ControlsItemSelectedListener { updatePreview(d, triggerMode.element) }
-        updatePreview(d, triggerMode.element)
+        d.etIntervalValue.addTextChangedListener(AddTaskPreviewWatcher(d, { triggerMode }, this))
+        d.etCron.addTextChangedListener(AddTaskPreviewWatcher(d, { triggerMode }, this))
+        d.spinnerPreset.onItemSelectedListener = ControlsItemSelectedListener { updatePreview(d, triggerMode) }
+        d.spinnerIntervalUnit.onItemSelectedListener = ControlsItemSelectedListener { updatePreview(d, triggerMode) }
+        updatePreview(d, triggerMode)
 
         val dialog = MaterialAlertDialogBuilder(requireContext())
             .setTitle(getString(R.string.add_task))
@@ -499,7 +498,7 @@ class ControlsFragment : Fragment() {
             .setNegativeButton(getString(R.string.cancel), null)
             .show()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            val payload = taskPayload(d, triggerMode.element) ?: return@setOnClickListener
+            val payload = taskPayload(d, triggerMode) ?: return@setOnClickListener
             dialog.dismiss()
             createTask(payload)
         }
