@@ -1,6 +1,7 @@
 package cloud.dorroro.aqualink.ui.adapter
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -58,11 +59,11 @@ class TaskAdapter(
             // Visibility is set in both branches because recycled holders keep whatever state the
             // last bind left.
             if (RetrofitClient.isDemoUser()) {
-                binding.switchActive.visibility = android.view.View.GONE
-                binding.btnDelete.visibility = android.view.View.GONE
+                binding.switchActive.visibility = View.GONE
+                binding.btnDelete.visibility = View.GONE
             } else {
-                binding.switchActive.visibility = android.view.View.VISIBLE
-                binding.btnDelete.visibility = android.view.View.VISIBLE
+                binding.switchActive.visibility = View.VISIBLE
+                binding.btnDelete.visibility = View.VISIBLE
             }
         }
 
